@@ -272,6 +272,7 @@ public class CropActivity extends BaseActivity {
         });
 
         buttonSelectPhoto = new Button(this);
+        buttonSelectPhoto.setText("Select Photo");
         buttonSelectPhoto.setLayoutParams(new LinearLayout.LayoutParams(width / 3, width / 3 * 4 / 7));
         buttonSelectPhoto.setX((width - width / 3) / 2);
         buttonSelectPhoto.setY((height - width / 3 * 4 / 7) / 2);
@@ -405,6 +406,7 @@ public class CropActivity extends BaseActivity {
         layoutMain.addView(textViewOffset);
         layoutMain.addView(textViewEaser);
         layoutMain.addView(textViewHardness);
+        layoutSelectPhoto.addView(buttonSelectPhoto);
         // Added last, so this full-screen cover sits above everything until a crop succeeds and
         // hides it.
         layoutMain.addView(layoutSelectPhoto);
@@ -844,12 +846,13 @@ public class CropActivity extends BaseActivity {
                 circlePath.addCircle(x, y - offsetSize, easerSize, Path.Direction.CW);
                 fingerPath.addCircle(x, y, 30, Path.Direction.CW);
 
-                bitmapIndex = bitmapArrayList.size() - 1;
+                // The index points at the newest snapshot: the one the posted capture will add.
+                bitmapIndex = bitmapArrayList.size();
                 // Once the list reaches 5 entries the oldest is dropped and the index moves to the
                 // newest, which limits how many full-size bitmaps are kept.
                 if (bitmapArrayList.size() >= 5) {
                     bitmapArrayList.remove(0);
-                    bitmapIndex = bitmapArrayList.size() - 1;
+                    bitmapIndex = bitmapArrayList.size();
                 }
 
                 Log.d("Bitmap siza", bitmapArrayList.size() + "");
