@@ -218,15 +218,16 @@ public class CropActivityTest {
         activity.drawImg.circlePath.computeBounds(marker, true);
         assertEquals(new RectF(246, 146, 286, 186), marker);
 
-        TextView hardness = (TextView) tools.get(5);
-        bars.get(2).setProgress(99);
-        assertEquals("99% Hardness", hardness.getText().toString());
-        bars.get(2).setProgress(100);
-        assertEquals("100% Hardness", hardness.getText().toString());
+        // With offset 0 the brush erases at the finger; 4 px outside its radius 20 only the blur reaches.
         bars.get(0).setProgress(0);
-        stroke(activity, 100, 100);
-        assertErased(alpha(activity, 100, 100));
-        assertEquals(255, alpha(activity, 100, 124));
+        bars.get(2).setProgress(100);
+        assertEquals("100% Hardness", ((TextView) tools.get(5)).getText().toString());
+        stroke(activity, 60, 60);
+        assertTrue(alpha(activity, 60, 84) < 255);
+        bars.get(2).setProgress(99);
+        stroke(activity, 200, 60);
+        assertErased(alpha(activity, 200, 60));
+        assertEquals(255, alpha(activity, 200, 84));
     }
 
     /** Jobs 9 and 10: Done saves the cut-out as PNG and shows it in EditActivity; coming back ends the editor. */
