@@ -42,6 +42,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -338,7 +339,7 @@ public class CropActivity extends BaseActivity {
         seekBar3.setMax(100);
         // Progress is set before the listener is attached, so no callback fires and the label
         // keeps its starting text.
-        seekBar3.setProgress(25);
+        seekBar3.setProgress(75);
         seekBar3.setY((int) (height * 0.73));
         seekBar3.setX(width / 8);
         seekBar3.setLayoutParams(new LinearLayout.LayoutParams(width * 9 / 10, height / 20));
@@ -429,8 +430,8 @@ public class CropActivity extends BaseActivity {
     public String savePhotoTextCollage(Bitmap bit) {
         // The file name is fixed, so each save overwrites the last one.
         File file = new File(Environment.getExternalStorageDirectory(), "/temporary_new_cut_out_tai.png");
-        // The result is the file path after a successful write, "" when compressing or flushing
-        // throws, and still the path when the stream cannot be opened.
+        // The result is the file path after a successful write, and "" when the stream cannot be
+        // opened or compressing or flushing throws.
         try {
 
             FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -444,12 +445,12 @@ public class CropActivity extends BaseActivity {
                 return savelink;
             } catch (Exception e) {
                 e.printStackTrace();
+                fileOutputStream.close();
                 return "";
             }
 
         } catch (Exception e2) {
-            String savelink2 = file.toString();
-            return savelink2;
+            return "";
         }
     }
 
@@ -594,6 +595,7 @@ public class CropActivity extends BaseActivity {
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
 
