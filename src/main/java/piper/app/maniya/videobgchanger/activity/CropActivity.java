@@ -111,7 +111,7 @@ public class CropActivity extends BaseActivity {
         initAdmobInterstitial();
         loadAdmobInterstitial();
 
-        ll_Ad_Progress = (RelativeLayout) findViewById(R.id.ll_Ad_Progress);
+        ll_Ad_Progress = findViewById(R.id.ll_Ad_Progress);
         ll_Ad_Progress.setVisibility(View.VISIBLE);
 
         // The ad progress cover is hidden after 5 s at most, even if the ad never loads.
@@ -127,7 +127,7 @@ public class CropActivity extends BaseActivity {
         verifyStoragePermissions(this);
 
 
-        layoutMain = (FrameLayout) findViewById(R.id.ln1);
+        layoutMain = findViewById(R.id.ln1);
 
         // Building MyView also assigns bitmapCanvas, so nothing may draw into bitmapCanvas before
         // this line.
