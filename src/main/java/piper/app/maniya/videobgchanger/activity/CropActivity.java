@@ -81,9 +81,9 @@ public class CropActivity extends BaseActivity {
     private TextView textViewOffset;
     private TextView textViewEaser;
     private TextView textViewHardness;
-    private SeekBar seekBar;
-    private SeekBar seekBar2;
-    private SeekBar seekBar3;
+    private SeekBar seekBarOffset;
+    private SeekBar seekBarEaser;
+    private SeekBar seekBarHardness;
     LinearLayout layoutEdit;
     LinearLayout layoutSelectPhoto;
     private int easerSize = 40;
@@ -181,9 +181,9 @@ public class CropActivity extends BaseActivity {
                 // isEaser being true means the controls are hidden. The first press hides them,
                 // since they start visible.
                 if (isEaser) {
-                    seekBar.setVisibility(View.VISIBLE);
-                    seekBar2.setVisibility(View.VISIBLE);
-                    seekBar3.setVisibility(View.VISIBLE);
+                    seekBarOffset.setVisibility(View.VISIBLE);
+                    seekBarEaser.setVisibility(View.VISIBLE);
+                    seekBarHardness.setVisibility(View.VISIBLE);
 
                     textViewOffset.setVisibility(View.VISIBLE);
                     textViewHardness.setVisibility(View.VISIBLE);
@@ -192,9 +192,9 @@ public class CropActivity extends BaseActivity {
                     layoutEdit.setVisibility(View.VISIBLE);
                     buttonBrush.setBackgroundResource(R.drawable.button_brush);
                 } else {
-                    seekBar.setVisibility(View.GONE);
-                    seekBar2.setVisibility(View.GONE);
-                    seekBar3.setVisibility(View.GONE);
+                    seekBarOffset.setVisibility(View.GONE);
+                    seekBarEaser.setVisibility(View.GONE);
+                    seekBarHardness.setVisibility(View.GONE);
 
                     textViewOffset.setVisibility(View.GONE);
                     textViewHardness.setVisibility(View.GONE);
@@ -285,14 +285,14 @@ public class CropActivity extends BaseActivity {
         });
 
         //==========Setting seekbar==========//
-        seekBar = new SeekBar(this);
-        seekBar.setMax(600);
+        seekBarOffset = new SeekBar(this);
+        seekBarOffset.setMax(600);
         // Offset runs from 0 to 600 px and starts at 250, the same as offsetSize.
-        seekBar.setProgress(250);
-        seekBar.setY((int) (height * 0.85));
-        seekBar.setX(width / 8);
-        seekBar.setLayoutParams(new LinearLayout.LayoutParams(width * 9 / 10, height / 20));
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekBarOffset.setProgress(250);
+        seekBarOffset.setY((int) (height * 0.85));
+        seekBarOffset.setX(width / 8);
+        seekBarOffset.setLayoutParams(new LinearLayout.LayoutParams(width * 9 / 10, height / 20));
+        seekBarOffset.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 offsetSize = i;
@@ -309,15 +309,15 @@ public class CropActivity extends BaseActivity {
 
             }
         });
-        seekBar2 = new SeekBar(this);
-        seekBar2.setMax(150);
+        seekBarEaser = new SeekBar(this);
+        seekBarEaser.setMax(150);
         // Brush size runs from 0 to 150. easerSize keeps its starting 40 until this bar first
         // moves.
-        seekBar2.setProgress(30);
-        seekBar2.setY((int) (height * 0.79));
-        seekBar2.setX(width / 8);
-        seekBar2.setLayoutParams(new LinearLayout.LayoutParams(width * 9 / 10, height / 20));
-        seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekBarEaser.setProgress(30);
+        seekBarEaser.setY((int) (height * 0.79));
+        seekBarEaser.setX(width / 8);
+        seekBarEaser.setLayoutParams(new LinearLayout.LayoutParams(width * 9 / 10, height / 20));
+        seekBarEaser.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 easerSize = i;
@@ -335,15 +335,15 @@ public class CropActivity extends BaseActivity {
             }
         });
 
-        seekBar3 = new SeekBar(this);
-        seekBar3.setMax(100);
+        seekBarHardness = new SeekBar(this);
+        seekBarHardness.setMax(100);
         // Progress is set before the listener is attached, so no callback fires and the label
         // keeps its starting text.
-        seekBar3.setProgress(75);
-        seekBar3.setY((int) (height * 0.73));
-        seekBar3.setX(width / 8);
-        seekBar3.setLayoutParams(new LinearLayout.LayoutParams(width * 9 / 10, height / 20));
-        seekBar3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekBarHardness.setProgress(75);
+        seekBarHardness.setY((int) (height * 0.73));
+        seekBarHardness.setX(width / 8);
+        seekBarHardness.setLayoutParams(new LinearLayout.LayoutParams(width * 9 / 10, height / 20));
+        seekBarHardness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 textViewHardness.setText(i + "% Hardness");
@@ -401,9 +401,9 @@ public class CropActivity extends BaseActivity {
         layoutMain.addView(buttonUndo);
         layoutMain.addView(buttonRedo);
         layoutMain.addView(buttonDone);
-        layoutMain.addView(seekBar);
-        layoutMain.addView(seekBar2);
-        layoutMain.addView(seekBar3);
+        layoutMain.addView(seekBarOffset);
+        layoutMain.addView(seekBarEaser);
+        layoutMain.addView(seekBarHardness);
         layoutMain.addView(textViewOffset);
         layoutMain.addView(textViewEaser);
         layoutMain.addView(textViewHardness);
