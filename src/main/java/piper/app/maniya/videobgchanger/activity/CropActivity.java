@@ -88,7 +88,7 @@ public class CropActivity extends BaseActivity {
     LinearLayout layoutSelectPhoto;
     private int easerSize = 40;
     ProgressDialog progressStatus;
-    private boolean isEaser = false;
+    private boolean controlsHidden = false;
     private String linkSave = "";
     private FrameLayout frameLayoutSave;
     private int offsetSize = 250;
@@ -178,9 +178,8 @@ public class CropActivity extends BaseActivity {
         buttonBrush.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // isEaser being true means the controls are hidden. The first press hides them,
-                // since they start visible.
-                if (isEaser) {
+                // The first press hides the controls, since they start visible.
+                if (controlsHidden) {
                     seekBarOffset.setVisibility(View.VISIBLE);
                     seekBarEaser.setVisibility(View.VISIBLE);
                     seekBarHardness.setVisibility(View.VISIBLE);
@@ -203,7 +202,7 @@ public class CropActivity extends BaseActivity {
                     layoutEdit.setVisibility(View.GONE);
                     buttonBrush.setBackgroundResource(R.drawable.button_brush);
                 }
-                isEaser = !isEaser;
+                controlsHidden = !controlsHidden;
             }
         });
 
