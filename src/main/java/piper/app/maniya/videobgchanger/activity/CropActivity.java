@@ -426,7 +426,7 @@ public class CropActivity extends BaseActivity {
 
     }
 
-    public String savePhotoTextCollage(Bitmap bit) {
+    public String saveCutOut(Bitmap bit) {
         // The file name is fixed, so each save overwrites the last one.
         File file = new File(Environment.getExternalStorageDirectory(), "/temporary_new_cut_out_tai.png");
         // The result is the file path after a successful write, and "" when the stream cannot be
@@ -472,7 +472,7 @@ public class CropActivity extends BaseActivity {
         protected Void doInBackground(Void... voids) {
 
             // linkSave is written off the UI thread and read in onPostExecute after the task ends.
-            linkSave = savePhotoTextCollage(bitmap);
+            linkSave = saveCutOut(bitmap);
             return null;
         }
 
