@@ -440,8 +440,7 @@ public class CropActivity extends BaseActivity {
                 fileOutputStream.flush();
                 fileOutputStream.close();
                 scanPhoto(file.toString());
-                String savelink = file.toString();
-                return savelink;
+                return file.toString();
             } catch (Exception e) {
                 e.printStackTrace();
                 fileOutputStream.close();
