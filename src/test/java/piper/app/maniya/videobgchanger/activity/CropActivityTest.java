@@ -52,8 +52,8 @@ import piper.app.maniya.videobgchanger.R;
 import piper.app.maniya.videobgchanger.adsplashexit.activity.ThirdSplashActivity;
 
 /**
- * Jobs 2 to 14 on CropActivity. The default screen is 320 x 470 px, so the drawing view is
- * 288 x 360 and the markers start at (266, 266).
+ * CropActivity from the crop to the save. The default screen is 320 x 470 px, so the drawing
+ * view is 288 x 360 and the markers start at (266, 266).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,7 +121,7 @@ public class CropActivityTest {
             child(activity, button).performClick();
     }
 
-    /** Jobs 2 to 4: the editor opens, crops the photo at 4:5 and loads the crop. */
+    /** The editor opens, crops the photo at 4:5 and loads the crop. */
     @Test
     public void opensCropsAndLoadsPhoto() throws Exception {
         CropActivity activity = start(photo);
@@ -141,7 +141,7 @@ public class CropActivityTest {
             assertEquals(View.VISIBLE, child(activity, button).getVisibility());
     }
 
-    /** Jobs 4 and 11: an unreadable photo keeps the cover, whose button picks and crops another. */
+    /** An unreadable photo keeps the cover, whose button picks and crops another. */
     @Test
     public void unreadablePhotoKeepsCoverAndAnotherCanBePicked() throws Exception {
         CropActivity activity = start(Uri.fromFile(new File(photo.getPath() + ".missing")));
@@ -157,7 +157,7 @@ public class CropActivityTest {
         assertEquals(View.GONE, activity.layoutSelectPhoto.getVisibility());
     }
 
-    /** Jobs 5 and 6: strokes erase offset px above the finger; Undo and Redo go one stroke at a time. */
+    /** Strokes erase offset px above the finger; Undo and Redo go one stroke at a time. */
     @Test
     public void erasesAndUndoesAndRedoesStrokes() throws Exception {
         CropActivity activity = startAndCrop();
@@ -178,7 +178,7 @@ public class CropActivityTest {
         assertErased(alpha(activity, 220, 60));
     }
 
-    /** Job 6: only the newest 5 snapshots are kept, so Undo stops after the second of six strokes. */
+    /** Only the newest 5 snapshots are kept, so Undo stops after the second of six strokes. */
     @Test
     public void keepsAtMostFiveSnapshots() throws Exception {
         CropActivity activity = startAndCrop();
@@ -191,7 +191,7 @@ public class CropActivityTest {
         assertEquals(255, alpha(activity, 248, 40));
     }
 
-    /** Jobs 7 and 8: Brush hides and shows the tools; the bars move, resize and harden the brush. */
+    /** Brush hides and shows the tools; the bars move, resize and harden the brush. */
     @Test
     public void brushButtonAndBarsTuneTheBrush() throws Exception {
         CropActivity activity = startAndCrop();
@@ -230,7 +230,7 @@ public class CropActivityTest {
         assertEquals(255, alpha(activity, 200, 84));
     }
 
-    /** Jobs 9 and 10: Done saves the cut-out as PNG and shows it in EditActivity; coming back ends the editor. */
+    /** Done saves the cut-out as PNG and shows it in EditActivity; coming back ends the editor. */
     @Test
     public void doneSavesCutOutAndShowsIt() throws Exception {
         CropActivity activity = startAndCrop();
@@ -253,7 +253,7 @@ public class CropActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
-    /** Job 14: a save with share true ends in a chooser with the PNG. */
+    /** A save with share true ends in a chooser with the PNG. */
     @Test
     public void sharedSaveOffersThePng() throws Exception {
         CropActivity activity = start(photo);
@@ -277,7 +277,7 @@ public class CropActivityTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** Job 12: the answers to the storage permission request. */
+    /** The answers to the storage permission request. */
     @Test
     public void permissionAnswers() throws Exception {
         CropActivity activity = start(photo);
@@ -303,7 +303,7 @@ public class CropActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 13: a no-fill hides the ad cover 2 s later, and the cover is gone after 5 s at most. */
+    /** A no-fill hides the ad cover 2 s later, and the cover is gone after 5 s at most. */
     @Test
     public void adCoverHides() {
         CropActivity activity = start(photo);

@@ -22,7 +22,7 @@ import piper.app.maniya.videobgchanger.activity.CropActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ThirdSplashActivityTest {
 
-    /** Job 1, and the app's start: the manifest's launcher, its button, the picked photo. */
+    /** The app's start: the manifest's launcher, its button, the picked photo. */
     @Test
     public void launcherPicksPhotoAndStartsCrop() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
